@@ -1,0 +1,46 @@
+// Stand-in for the ThinkingData analytics SDK config. It sends nothing; it only keeps
+// what it is given and logs it.
+package cn.thinkingdata.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class TDConfig {
+    private static final String TAG = "TDConfig";
+    private static final Map<String, TDConfig> sInstances = new HashMap<>();
+
+    private final Context mContext;
+    private final String mAppId;
+    private final String mServerUrl;
+    private boolean mMutiprocess;
+
+    private TDConfig(Context context, String appId, String serverUrl) {
+        mContext = context;
+        mAppId = appId;
+        mServerUrl = serverUrl;
+    }
+
+    /** Returns one config per appId; the first call for an appId fixes its server URL. */
+    public static synchronized TDConfig getInstance(Context context, String appId,
+            String serverUrl) {
+        TDConfig config = sInstances.get(appId);
+        if (config == null) {
+            config = new TDConfig(context, appId, serverUrl);
+            sInstances.put(appId, config);
+            Log.i(TAG, "getInstance appId=" + appId + " serverUrl=" + serverUrl);
+        }
+        return config;
+    }
+
+    public void setMutiprocess(boolean mutiprocess) {
+        mMutiprocess = mutiprocess;
+        Log.i(TAG, "setMutiprocess " + mutiprocess + " appId=" + mAppId);
+    }
+
+    String getAppId() {
+        return mAppId;
+    }
+}
