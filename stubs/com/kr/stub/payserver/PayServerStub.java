@@ -234,12 +234,6 @@ public class PayServerStub {
                 case "/pay/page":
                     sendText(exchange, 200, "text/html; charset=UTF-8", payPage(params.get("order_num")));
                     break;
-                case "/pay/confirm":
-                    // The page's pay link: marks the order paid and goes on to the success page.
-                    markPaid(params.get("order_num"));
-                    exchange.getResponseHeaders().set("Location", mBaseUrl + "/pay/success?order_num=" + params.get("order_num"));
-                    send(exchange, 302, "text/plain", new byte[0]);
-                    break;
                 case "/pay/success":
                     sendText(exchange, 200, "text/html; charset=UTF-8", html("Payment done", "<p>Order " + escape(params.get("order_num")) + " is paid.</p>"));
                     break;
@@ -355,7 +349,7 @@ public class PayServerStub {
         return html("Pay " + escape(order.productName),
                 "<p>Order " + escape(orderNum) + ": " + escape(order.productName) + ", "
                         + escape(order.price) + " " + escape(order.currency) + "</p>"
-                        + "<p><a href=\"" + mBaseUrl + "/pay/confirm?order_num=" + orderNum + "\">Pay</a></p>"
+                        + "<p><a href=\"" + mBaseUrl + "/pay/success?order_num=" + orderNum + "\">Done</a></p>"
                         + "<p><a href=\"" + mBaseUrl + "/pay/failed?order_num=" + orderNum + "\">Cancel</a></p>");
     }
 

@@ -32,8 +32,9 @@ public class PluginUtils {
         ApplicationHelper.addActivity(gameActivity);
         MultiLanguageUtil.getInstance().saveSystemCurrentLanguage(gameActivity);
         MultiLanguageUtil.getInstance().setConfiguration(gameActivity);
-        ThinkingDataHelper.getInstance().init(gameActivity, 0, new JSONObject(), false);
+        // KuroData starts first, so that ThinkingData's start events and failures reach it.
         KuroDataEngine.getInstance().init(gameActivity, 0, new JSONObject());
+        ThinkingDataHelper.getInstance().init(gameActivity, 0, new JSONObject(), false);
     }
 
     /**
