@@ -1,20 +1,29 @@
 package com.kr.pay;
 
+import android.app.Activity;
 import android.text.TextUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.OrderResult;
 import com.kr.libcommon.model.PayTypeResult;
 import com.kr.libcommon.model.WebPayResult;
+import com.kr.libcommon.manager.GameFocusManagerV2;
 import com.kr.libcommon.pay.BasePayServices;
+import com.kr.libcommon.pay.server.KrPayServer;
+import com.kr.libcommon.tools.CommonManager;
 import com.kr.libcommon.tools.CpLogger;
 import com.kr.libcommon.tools.EventsReportedUtil;
 import com.kr.libcommon.tools.OpenKrWebViewUtil;
 import com.kr.libcommon.tools.ThreadManager;
+import com.kr.libcommon.tools.ToastUitl;
+import com.kr.pay.database.KrDatabase;
+import com.kr.pay.database.bean.KrPayReceipt;
+import com.kr.pay.database.view.OrderQueryDialog;
 import com.kr.pay.view.PayListDialog;
 
 import java.util.List;
@@ -27,6 +36,69 @@ public class KrPayServiceImpl extends BasePayServices {
     private static final String TAG = "KrPayServiceImpl";
     private PayListDialog mPayListDialog;
     private WebPayChecker mWebPayChecker;
+    private BillingClient mBillingClient;
+    boolean mMustShowOrderQueryDialog = true;
+
+    /**
+     * Starts the Google Play client, shows the stored receipts that the pay server does not have
+     * yet and reports them again, then pays.
+     */
+    @Override
+    public void pay(Activity activity, OrderInfo orderInfo, PayCallback payCallback) {
+        if (mBillingClient == null) {
+            mBillingClient = BillingClient.newBuilder(activity).setListener(new KrPurchasesUpdatedListener())
+                    .enablePendingPurchases().build();
+        }
+        mActivity = activity;
+        KrDatabase database = KrDatabase.getInstance(activity);
+        if (!database.getUnreportedReceipts().isEmpty()) {
+            if (mMustShowOrderQueryDialog) {
+                GameFocusManagerV2.getInstance().increaseBizCount("Pay");
+            }
+            new OrderQueryDialog(activity, new OrderQueryDismissCallback(this)).show();
+        }
+        database.recheck(this::reportReceipt);
+        super.pay(activity, orderInfo, payCallback);
+    }
+
+    /**
+     * Consumes the purchase, keeps it as an unreported receipt and reports it to the pay server.
+     * A new purchase belongs to the order that the game waits for.
+     */
+    void calcAndConsume(Purchase purchase, boolean isNew) {
+        String orderNum = isNew ? mOrderNum : purchase.getOrderId();
+        mBillingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(),
+                (billingResult, purchaseToken) -> {
+                    if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                        CpLogger.e(TAG, "KrPay-consume failed:" + billingResult.getDebugMessage());
+                        return;
+                    }
+                    KrPayReceipt receipt = new KrPayReceipt(orderNum, purchaseToken, purchase.getOriginalJson(),
+                            purchase.getSignature(), 0);
+                    KrDatabase.getInstance(mActivity).saveReceiptToDatabase(receipt, false);
+                    reportReceipt(receipt);
+                });
+    }
+
+    private void reportReceipt(KrPayReceipt receipt) {
+        KrPayServer.reportReceipt(CommonManager.getInstance().getAccessToken(), receipt.getOrderNum(),
+                receipt.getPurchaseJson(), receipt.getSignature(), new ReceiptReportCallback(this, receipt));
+    }
+
+    /**
+     * The game's success, where the receipt is of the order that it waits for.
+     */
+    void callByCodelessIfNecessary(KrPayReceipt receipt) {
+        if (!TextUtils.isEmpty(mOrderNum) && mOrderNum.equals(receipt.getOrderNum())) {
+            callbackSuccess();
+        }
+    }
+
+    void showRefundTipsIfNecessary() {
+        if (!KrDatabase.getInstance(mActivity).getUnreportedReceipts().isEmpty()) {
+            ToastUitl.showShortByRes(mActivity, "kr_refund_tips");
+        }
+    }
 
     @Override
     protected void showPayListDialog(final OrderInfo orderInfo, final PayTypeResult.Data payListData) {
