@@ -50,7 +50,7 @@ public class KrPayServer {
         void onError(String msg);
     }
 
-    public static void getPayTypes(String accessToken, OrderInfo orderInfo, CallBack<PayTypeResult> callBack) {
+    private static Map<String, String> orderParams(String accessToken, OrderInfo orderInfo) {
         Map<String, String> params = new LinkedHashMap<>();
         params.put("access_token", accessToken);
         params.put("cp_order_id", orderInfo.getCpOrderId());
@@ -58,17 +58,15 @@ public class KrPayServer {
         params.put("product_name", orderInfo.getProductName());
         params.put("price", orderInfo.getPrice());
         params.put("currency", orderInfo.getCurrency());
-        post("pay/types", params, PayTypeResult.class, callBack);
+        return params;
+    }
+
+    public static void getPayTypes(String accessToken, OrderInfo orderInfo, CallBack<PayTypeResult> callBack) {
+        post("pay/types", orderParams(accessToken, orderInfo), PayTypeResult.class, callBack);
     }
 
     public static void order(String accessToken, OrderInfo orderInfo, PayTypeResult.Data.PayType payType, String orderToken, CallBack<OrderResult> callBack) {
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("access_token", accessToken);
-        params.put("cp_order_id", orderInfo.getCpOrderId());
-        params.put("product_id", orderInfo.getProductId());
-        params.put("product_name", orderInfo.getProductName());
-        params.put("price", orderInfo.getPrice());
-        params.put("currency", orderInfo.getCurrency());
+        Map<String, String> params = orderParams(accessToken, orderInfo);
         params.put("pay_type_id", String.valueOf(payType.getId()));
         params.put("order_token", orderToken);
         post("pay/order", params, OrderResult.class, callBack);
