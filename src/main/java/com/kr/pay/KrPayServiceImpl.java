@@ -50,6 +50,7 @@ public class KrPayServiceImpl extends BasePayServices {
                     .enablePendingPurchases().build();
         }
         mActivity = activity;
+        mOrderNum = null;
         KrDatabase database = KrDatabase.getInstance(activity);
         if (!database.getUnreportedReceipts().isEmpty()) {
             if (mMustShowOrderQueryDialog) {
