@@ -6,12 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.kr.TestSupport;
 import com.kr.libcommon.manager.GameFocusManager;
 import com.kr.libcommon.manager.GameFocusManagerV2;
 import com.kr.libcommon.model.OrderInfo;
@@ -24,12 +24,10 @@ import com.kr.pay.view.PayListDialog;
 import com.kr.stub.payserver.PayServerStub;
 import com.zenretro.gplay.punishing.grayraven.tw.R;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,22 +62,12 @@ public class GooglePlayPayTest {
 
     @Before
     public void setUp() throws Exception {
-        set(KrDatabase.class, null, "sInstance", null);
+        TestSupport.set(KrDatabase.class, null, "sInstance", null);
         GameFocusManagerV2 focus = GameFocusManagerV2.getInstance();
-        ((Map<?, ?>) get(GameFocusManagerV2.class, focus, "mBizCounts")).clear();
-        set(GameFocusManagerV2.class, focus, "mTotal", 0);
+        ((Map<?, ?>) TestSupport.get(GameFocusManagerV2.class, focus, "mBizCounts")).clear();
+        TestSupport.set(GameFocusManagerV2.class, focus, "mTotal", 0);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        int port = Uri.parse(activity.getString(R.string.HG_SERVERURL)).getPort();
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PayServerStub.start(port);
-            } catch (IllegalStateException e) { // the port is still held by another run
-                if (i == 300) {
-                    throw e;
-                }
-                Thread.sleep(100);
-            }
-        }
+        server = TestSupport.startPayServer(activity);
         PluginUtils.getInstance().init(activity);
         PluginUtils.getInstance().login("acc", "token");
         service = new KrPayServiceImpl();
@@ -90,38 +78,18 @@ public class GooglePlayPayTest {
         server.stop();
     }
 
-    private static Object get(Class<?> cls, Object target, String name) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
-    }
-
-    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
-
     /** Pays up to the server's order: pay list, bt_pay, order number. */
     private void order(String cpOrderId) throws Exception {
         String before = server.lastOrderNum();
         service.pay(activity, new OrderInfo(cpOrderId, "p1", "Gem", "1.00", "USD"), callback);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_pay).performClick();
-        waitFor(() -> server.lastOrderNum() != null && !server.lastOrderNum().equals(before)
-                && server.lastOrderNum().equals(get(BasePayServices.class, service, "mOrderNum")));
+        TestSupport.waitFor(() -> server.lastOrderNum() != null && !server.lastOrderNum().equals(before)
+                && server.lastOrderNum().equals(TestSupport.get(BasePayServices.class, service, "mOrderNum")));
     }
 
     private void purchase(int code, String message) throws Exception {
-        BillingClient client = (BillingClient) get(KrPayServiceImpl.class, service, "mBillingClient");
+        BillingClient client = (BillingClient) TestSupport.get(KrPayServiceImpl.class, service, "mBillingClient");
         client.getListener().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code)
                 .setDebugMessage(message).build(), Collections.singletonList(new Purchase(JSON, "sig")));
     }
@@ -134,9 +102,9 @@ public class GooglePlayPayTest {
     public void purchaseIsConsumedSavedReportedAndOrderSucceeds() throws Exception {
         order("cp1");
         purchase(BillingClient.BillingResponseCode.OK, "");
-        BillingClient client = (BillingClient) get(KrPayServiceImpl.class, service, "mBillingClient");
+        BillingClient client = (BillingClient) TestSupport.get(KrPayServiceImpl.class, service, "mBillingClient");
         assertTrue(client.isConsumed("t1"));
-        waitFor(() -> results.size() == 1);
+        TestSupport.waitFor(() -> results.size() == 1);
 
         assertEquals("ok cp1", results.get(0));
         List<String[]> receipts = server.getReceipts();
@@ -155,13 +123,13 @@ public class GooglePlayPayTest {
         order("cp1");
         purchase(BillingClient.BillingResponseCode.OK, "");
         KrDatabase database = KrDatabase.getInstance(activity);
-        waitFor(() -> !(Boolean) get(KrDatabase.class, database, "mStopCheck")); // the refusal is in
+        TestSupport.waitFor(() -> !(Boolean) TestSupport.get(KrDatabase.class, database, "mStopCheck")); // the refusal is in
         assertEquals(1, unreported(activity));
         assertTrue(results.isEmpty());
 
         server.setFailReceipts(false);
         order("cp2");
-        waitFor(() -> unreported(activity) == 0);
+        TestSupport.waitFor(() -> unreported(activity) == 0);
         assertEquals(1, server.getReceipts().size());
         assertEquals(JSON, server.getReceipts().get(0)[1]);
         // The re-reported receipt is of cp1's order, not of cp2's, so cp2 is not paid.
@@ -172,12 +140,12 @@ public class GooglePlayPayTest {
     public void canceledAndErrorResultsFailTheOrder() throws Exception {
         order("cp1");
         purchase(BillingClient.BillingResponseCode.USER_CANCELED, "");
-        waitFor(() -> results.size() == 1);
+        TestSupport.waitFor(() -> results.size() == 1);
         assertEquals("1 USER_CANCELED", results.get(0));
         assertEquals(0, ShadowToast.shownToastCount());
 
         purchase(6, "x");
-        waitFor(() -> results.size() == 2);
+        TestSupport.waitFor(() -> results.size() == 2);
         assertEquals("6 Error code:6 x", results.get(1));
         assertEquals(1, ShadowToast.shownToastCount());
     }
@@ -191,7 +159,7 @@ public class GooglePlayPayTest {
         service.pay(activity, new OrderInfo("cp1", "p1", "Gem", "1.00", "USD"), callback);
         Dialog dialog = ShadowDialog.getShownDialogs().get(0);
         assertTrue(dialog instanceof OrderQueryDialog && dialog.isShowing());
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
 
         focus.clear();
         ((OrderQueryDialog) dialog).closeDialog();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.kr.TestSupport;
 import com.kr.libcommon.model.ConfingInfo;
 import com.kr.libcommon.model.OrderInfo;
 import com.kr.libcommon.model.PayTypeResult;
@@ -33,12 +33,10 @@ import com.kr.sdk.web.KRWebViewActivity;
 import com.kr.stub.payserver.PayServerStub;
 import com.zenretro.gplay.punishing.grayraven.tw.R;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,22 +56,11 @@ public class WebCheckoutTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(CommonUtils.class, "sConfig", null);
+        TestSupport.set(CommonUtils.class, null, "sConfig", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         PluginUtils.getInstance().init(activity);
         PluginUtils.getInstance().login("acc-1", "token-1");
-        int port = Uri.parse(activity.getString(R.string.HG_SERVERURL)).getPort();
-        // Other builds on this machine may hold the port for a while.
-        for (int i = 0; server == null; i++) {
-            try {
-                server = PayServerStub.start(port);
-            } catch (IllegalStateException e) {
-                if (i == 600) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = TestSupport.startPayServer(activity);
     }
 
     @After
@@ -83,21 +70,7 @@ public class WebCheckoutTest {
         }
     }
 
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private PayListDialog pay() throws InterruptedException {
+    private PayListDialog pay() throws Exception {
         new KrPayServiceImpl().pay(activity, new OrderInfo("cp-1", "gem60", "60 Gems", "4.99", "USD"),
                 new BasePayServices.PayCallback() {
                     @Override
@@ -110,7 +83,7 @@ public class WebCheckoutTest {
                         results.add("failed:" + msg);
                     }
                 });
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
         return (PayListDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -135,16 +108,16 @@ public class WebCheckoutTest {
         return activity.findViewById(android.R.id.content);
     }
 
-    private BridgeWebView openOrderPage() throws InterruptedException {
+    private BridgeWebView openOrderPage() throws Exception {
         pay().findViewById(R.id.bt_pay).performClick();
-        waitFor(() -> content().findViewById(R.id.wb_agreement) != null);
+        TestSupport.waitFor(() -> content().findViewById(R.id.wb_agreement) != null);
         return content().findViewById(R.id.wb_agreement);
     }
 
-    private void closePageAndPoll(int expectedResults) throws InterruptedException {
+    private void closePageAndPoll(int expectedResults) throws Exception {
         content().findViewById(R.id.iv_close).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(() -> results.size() == expectedResults);
+        TestSupport.waitFor(() -> results.size() == expectedResults);
     }
 
     @Test
@@ -192,7 +165,7 @@ public class WebCheckoutTest {
         ((PaymentListAdapter) grid.getAdapter()).addAll(Collections.singletonList(unknown));
         row(grid, 3).performClick();
         dialog.findViewById(R.id.bt_pay).performClick();
-        waitFor(() -> !results.isEmpty());
+        TestSupport.waitFor(() -> !results.isEmpty());
         assertEquals(9, server.getOrder(server.lastOrderNum()).getPayTypeId());
         assertEquals("failed:Order url is empty.", results.get(0));
         assertTrue(dialog.isShowing());
@@ -245,7 +218,7 @@ public class WebCheckoutTest {
         assertTrue(info.getUrl().startsWith(CommonUtils.getConfig().getKr_customer_service_url()));
 
         dialog.dismiss();
-        setStatic(CommonUtils.class, "sConfig", new Gson().fromJson("{}", ConfingInfo.class));
+        TestSupport.set(CommonUtils.class, null, "sConfig", new Gson().fromJson("{}", ConfingInfo.class));
         assertEquals(View.GONE, pay().findViewById(R.id.kr_contract_us_tv).getVisibility());
     }
 }

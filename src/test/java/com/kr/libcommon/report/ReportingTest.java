@@ -11,6 +11,7 @@ import cn.thinkingdata.analytics.TDConfig;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import com.google.gson.Gson;
+import com.kr.TestSupport;
 import com.kr.libcommon.model.ConfingInfo;
 import com.kr.libcommon.report.krdata.KuroDataEngine;
 import com.kr.libcommon.report.thinkingdata.ThinkingDataHelper;
@@ -20,7 +21,6 @@ import com.kr.libcommon.tools.PluginUtils;
 import com.kuro.data.KRConfig;
 import com.kuro.data.KuroDataSDK;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -37,20 +37,14 @@ public class ReportingTest {
 
     @Before
     public void reset() throws Exception {
-        set(ThinkingDataHelper.class, ThinkingDataHelper.getInstance(), "mIsAvailable", false);
-        set(KuroDataEngine.class, null, "INSTANCE", null);
-        set(CommonUtils.class, null, "sConfig", null);
+        TestSupport.set(ThinkingDataHelper.class, ThinkingDataHelper.getInstance(), "mIsAvailable", false);
+        TestSupport.set(KuroDataEngine.class, null, "INSTANCE", null);
+        TestSupport.set(CommonUtils.class, null, "sConfig", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    private static void set(Class<?> cls, Object target, String name, Object value) throws Exception {
-        Field field = cls.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
     private static void useConfig(String json) throws Exception {
-        set(CommonUtils.class, null, "sConfig", new Gson().fromJson(json, ConfingInfo.class));
+        TestSupport.set(CommonUtils.class, null, "sConfig", new Gson().fromJson(json, ConfingInfo.class));
     }
 
     // Last event each stand-in tracked: [ThinkingData, KuroData].
