@@ -4,12 +4,12 @@ package cn.thinkingdata.analytics;
 
 import android.util.Log;
 
-import org.json.JSONException;
+import com.kr.stub.analytics.EventRecorder;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -28,13 +28,11 @@ public class ThinkingAnalyticsSDK {
 
     private final TDConfig mConfig;
     private final String mDeviceId = UUID.randomUUID().toString();
-    private final List<JSONObject> mTracked = new ArrayList<>();
+    private final EventRecorder mRecorder = new EventRecorder(TAG);
     private final List<AutoTrackEventType> mAutoTrack = new ArrayList<>();
     private final Map<String, Object> mThirdPartyParams = new HashMap<>();
-    private JSONObject mSuperProperties = new JSONObject();
     private int mThirdPartyType;
     private String mDistinctId;
-    private String mAccountId;
 
     private ThinkingAnalyticsSDK(TDConfig config) {
         mConfig = config;
@@ -65,10 +63,8 @@ public class ThinkingAnalyticsSDK {
         return sdk;
     }
 
-    /** Replaces the super properties; null clears them. */
-    public synchronized void setSuperProperties(JSONObject superProperties) {
-        mSuperProperties = copy(superProperties);
-        Log.i(TAG, "setSuperProperties " + mSuperProperties);
+    public void setSuperProperties(JSONObject superProperties) {
+        mRecorder.setSuperProperties(superProperties);
     }
 
     public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
@@ -103,14 +99,12 @@ public class ThinkingAnalyticsSDK {
         return mDistinctId != null ? mDistinctId : mDeviceId;
     }
 
-    public synchronized void login(String accountId) {
-        mAccountId = accountId;
-        Log.i(TAG, "login " + accountId);
+    public void login(String accountId) {
+        mRecorder.login(accountId);
     }
 
-    public synchronized void logout() {
-        Log.i(TAG, "logout " + mAccountId);
-        mAccountId = null;
+    public void logout() {
+        mRecorder.logout();
     }
 
     public void track(String eventName, JSONObject properties) {
@@ -130,50 +124,11 @@ public class ThinkingAnalyticsSDK {
     }
 
     /** Test hook: a copy of every event tracked so far, oldest first. */
-    public synchronized List<JSONObject> getTracked() {
-        return new ArrayList<>(mTracked);
+    public List<JSONObject> getTracked() {
+        return mRecorder.getTracked();
     }
 
-    private synchronized void record(String eventName, JSONObject properties,
-            String firstCheckId) {
-        JSONObject merged = copy(mSuperProperties);
-        putAll(merged, properties);
-        JSONObject event = new JSONObject();
-        try {
-            event.put("#event_name", eventName);
-            if (firstCheckId != null) {
-                event.put("#first_check_id", firstCheckId);
-            }
-            // A null account id leaves the key out.
-            event.put("#account_id", mAccountId);
-            event.put("#distinct_id", getDistinctId());
-            event.put("properties", merged);
-        } catch (JSONException e) {
-            Log.e(TAG, "track failed for " + eventName, e);
-            return;
-        }
-        mTracked.add(event);
-        Log.i(TAG, "track " + event);
-    }
-
-    private static JSONObject copy(JSONObject source) {
-        JSONObject result = new JSONObject();
-        putAll(result, source);
-        return result;
-    }
-
-    private static void putAll(JSONObject target, JSONObject source) {
-        if (source == null) {
-            return;
-        }
-        Iterator<String> keys = source.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            try {
-                target.put(key, source.opt(key));
-            } catch (JSONException e) {
-                Log.e(TAG, "copy failed for key " + key, e);
-            }
-        }
+    private void record(String eventName, JSONObject properties, String firstCheckId) {
+        mRecorder.record(eventName, properties, firstCheckId, getDistinctId());
     }
 }

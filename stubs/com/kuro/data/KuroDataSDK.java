@@ -4,12 +4,12 @@ package com.kuro.data;
 
 import android.util.Log;
 
-import org.json.JSONException;
+import com.kr.stub.analytics.EventRecorder;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -28,10 +28,8 @@ public class KuroDataSDK {
 
     private final KRConfig mConfig;
     private final String mDeviceId = UUID.randomUUID().toString();
-    private final List<JSONObject> mTracked = new ArrayList<>();
+    private final EventRecorder mRecorder = new EventRecorder(TAG);
     private final List<AutoTrackEventType> mAutoTrack = new ArrayList<>();
-    private JSONObject mSuperProperties = new JSONObject();
-    private String mAccountId;
 
     private KuroDataSDK(KRConfig config) {
         mConfig = config;
@@ -62,10 +60,8 @@ public class KuroDataSDK {
         return sdk;
     }
 
-    /** Replaces the super properties; null clears them. */
-    public synchronized void setSuperProperties(JSONObject superProperties) {
-        mSuperProperties = copy(superProperties);
-        Log.i(TAG, "setSuperProperties " + mSuperProperties);
+    public void setSuperProperties(JSONObject superProperties) {
+        mRecorder.setSuperProperties(superProperties);
     }
 
     public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
@@ -81,14 +77,12 @@ public class KuroDataSDK {
         return mDeviceId;
     }
 
-    public synchronized void login(String accountId) {
-        mAccountId = accountId;
-        Log.i(TAG, "login " + accountId);
+    public void login(String accountId) {
+        mRecorder.login(accountId);
     }
 
-    public synchronized void logout() {
-        Log.i(TAG, "logout " + mAccountId);
-        mAccountId = null;
+    public void logout() {
+        mRecorder.logout();
     }
 
     public void track(String eventName, JSONObject properties) {
@@ -104,51 +98,11 @@ public class KuroDataSDK {
     }
 
     /** Test hook: a copy of every event tracked so far, oldest first. */
-    public synchronized List<JSONObject> getTracked() {
-        return new ArrayList<>(mTracked);
+    public List<JSONObject> getTracked() {
+        return mRecorder.getTracked();
     }
 
-    private synchronized void record(String eventName, JSONObject properties,
-            String firstCheckId) {
-        JSONObject merged = copy(mSuperProperties);
-        putAll(merged, properties);
-        JSONObject event = new JSONObject();
-        try {
-            event.put("#event_name", eventName);
-            if (firstCheckId != null) {
-                event.put("#first_check_id", firstCheckId);
-            }
-            // A null account id leaves the key out.
-            event.put("#account_id", mAccountId);
-            // No identify here, so the distinct id is the device id.
-            event.put("#distinct_id", mDeviceId);
-            event.put("properties", merged);
-        } catch (JSONException e) {
-            Log.e(TAG, "track failed for " + eventName, e);
-            return;
-        }
-        mTracked.add(event);
-        Log.i(TAG, "track " + event);
-    }
-
-    private static JSONObject copy(JSONObject source) {
-        JSONObject result = new JSONObject();
-        putAll(result, source);
-        return result;
-    }
-
-    private static void putAll(JSONObject target, JSONObject source) {
-        if (source == null) {
-            return;
-        }
-        Iterator<String> keys = source.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            try {
-                target.put(key, source.opt(key));
-            } catch (JSONException e) {
-                Log.e(TAG, "copy failed for key " + key, e);
-            }
-        }
+    private void record(String eventName, JSONObject properties, String firstCheckId) {
+        mRecorder.record(eventName, properties, firstCheckId, mDeviceId);
     }
 }
