@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import com.kr.libcommon.webview.KRWebViewDialogManager;
+
 import java.lang.ref.SoftReference;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -15,12 +17,12 @@ public class ApplicationHelper implements Application.ActivityLifecycleCallbacks
 
     private static final List<SoftReference<Activity>> sActivityRefList = new CopyOnWriteArrayList<>();
     private static SoftReference<Activity> sCurrentActivity;
-    private static ApplicationHelper sInstance;
+    private static Application sApplication;
 
     public static void register(Application application) {
-        if (sInstance == null) {
-            sInstance = new ApplicationHelper();
-            application.registerActivityLifecycleCallbacks(sInstance);
+        if (sApplication != application) {
+            sApplication = application;
+            application.registerActivityLifecycleCallbacks(new ApplicationHelper());
         }
     }
 
@@ -56,6 +58,7 @@ public class ApplicationHelper implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityPaused(Activity activity) {
+        KRWebViewDialogManager.onActivityPause();
     }
 
     @Override

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,12 +43,14 @@ public class KRWebViewTest {
     private static final String URL = "http://127.0.0.1/notice";
     private static final String URL2 = "http://127.0.0.1/other";
     private final List<String> results = new ArrayList<>();
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() {
         ShadowProgressWebView.progress = 0;
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
         PluginUtils.getInstance().init(activity);
     }
 
@@ -166,12 +169,14 @@ public class KRWebViewTest {
     }
 
     @Test
-    public void managerClosesOnlyTheDialogWithTheIdentifier() {
+    public void managerClosesOnlyTheDialogWithTheIdentifierAndPausesTheTopOne() {
         KRWebViewDialog a = showDialog("a", false);
         KRWebViewDialog b = showDialog("b", false);
         KRWebViewDialogManager.closeWebView("a");
         assertFalse(a.isShowing());
         assertTrue(b.isShowing());
+        controller.pause();
+        assertTrue(shadowOf((WebView) b.findViewById(R.id.wb_dialog)).wasOnPauseCalled());
     }
 
     private KRWebViewActivity startActivity() {

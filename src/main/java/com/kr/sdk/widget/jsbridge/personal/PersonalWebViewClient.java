@@ -33,14 +33,12 @@ public class PersonalWebViewClient extends WebViewClient {
         void onRefresh(String data);
     }
 
-    private final WebViewHandler mWebViewHandler;
     private final HashMap<String, Object> mHttpsParams;
     private final Activity mActivity;
     private OnPageLoadListener mOnPageLoadListener;
     private RefreshBindStatusListener mRefreshBindStatusListener;
 
     public PersonalWebViewClient(WebViewHandler webViewHandler, HashMap<String, Object> httpsParams, Activity activity) {
-        mWebViewHandler = webViewHandler;
         mHttpsParams = httpsParams == null ? new HashMap<>() : httpsParams;
         mActivity = activity;
     }
