@@ -144,10 +144,13 @@ public class KRWebViewTest {
     }
 
     @Test
-    public void dialogPageClosesIt() {
+    public void dialogPageClosesItAndItsEventChannelLogsOut() {
         KRWebViewDialog dialog = showDialog("close", false);
         bridge(dialog).close_webview("{}", "cb");
         assertFalse(dialog.isShowing());
+        PluginUtils.getInstance().login("acc", "token");
+        dialog.getEventChannel().logout(activity);
+        assertNull(CommonManager.getInstance().getAccessToken());
     }
 
     @Test
