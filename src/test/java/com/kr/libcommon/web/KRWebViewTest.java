@@ -107,6 +107,18 @@ public class KRWebViewTest {
     }
 
     @Test
+    public void hiddenHeadShowsLoadingThenHeadAfter3Seconds() {
+        KRWebView page = new KRWebView(activity).setHeadVisibility(View.GONE).setUrl(URL);
+        page.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, page.findViewById(R.id.topBarContainer).getVisibility());
+        assertTrue(page.getChannelLoadingDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.topBarContainer).getVisibility());
+        assertFalse(page.getChannelLoadingDialog().isShowing());
+    }
+
+    @Test
     public void loadTimesOutAfter15Seconds() {
         KRWebView page = showPage();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(14));
