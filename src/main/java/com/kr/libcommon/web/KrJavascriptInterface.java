@@ -15,14 +15,12 @@ import java.util.Map;
  */
 public class KrJavascriptInterface extends BridgeWebView.BaseJavascriptInterface {
 
-    private final BridgeWebView mWebView;
     private final KRWebView mKRWebView;
     private final String mOtherParams;
 
     public KrJavascriptInterface(Map<String, OnBridgeCallback> callbacks, BridgeWebView webView, KRWebView krWebView,
                                  String otherParams) {
         super(callbacks);
-        mWebView = webView;
         mKRWebView = krWebView;
         mOtherParams = otherParams;
     }
