@@ -27,7 +27,8 @@ public class OpenKrWebViewUtil {
 
     /**
      * A web page in a KRWebViewDialog where showInDialog says so, else in KRWebViewActivity; the
-     * callback hears "close" when the page closes.
+     * callback hears "close" when the page closes. Opens on the main thread, from whichever thread
+     * calls it.
      */
     public static void openNormalKrWebView(Activity activity, int headVisibility, int orientation, String title,
                                            String url, String identifier, String otherParams, String intentType,
@@ -35,17 +36,19 @@ public class OpenKrWebViewUtil {
                                            Callback<String> callback) {
         WebViewInfo info = new WebViewInfo(headVisibility, orientation, title, url, identifier, otherParams, isLogined,
                 refreshButtonShowed, false, showInDialog);
-        if (showInDialog) {
-            KRWebViewDialog dialog = new KRWebViewDialog(activity, info);
-            dialog.setOnDismissListener(d -> callback.onResult("close"));
-            dialog.show();
-            return;
-        }
-        sNormalCallback = callback;
-        Intent intent = new Intent(activity, KRWebViewActivity.class);
-        intent.putExtra(KRWebViewActivity.EXTRA_WEB_VIEW_INFO, info);
-        intent.putExtra(KRWebViewActivity.EXTRA_INTENT_TYPE, intentType);
-        activity.startActivity(intent);
+        ThreadManager.runOnUiThread(() -> {
+            if (showInDialog) {
+                KRWebViewDialog dialog = new KRWebViewDialog(activity, info);
+                dialog.setOnDismissListener(d -> callback.onResult("close"));
+                dialog.show();
+                return;
+            }
+            sNormalCallback = callback;
+            Intent intent = new Intent(activity, KRWebViewActivity.class);
+            intent.putExtra(KRWebViewActivity.EXTRA_WEB_VIEW_INFO, info);
+            intent.putExtra(KRWebViewActivity.EXTRA_INTENT_TYPE, intentType);
+            activity.startActivity(intent);
+        });
     }
 
     /**

@@ -2,6 +2,7 @@ package com.kr.libcommon.webview;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import com.kr.base.dialog.KrLifeDialog;
 import com.kr.libcommon.model.WebViewInfo;
@@ -31,6 +32,7 @@ public class KRWebViewDialog extends KrLifeDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourcesUtil.getLayoutId(getContext(), "kr_dialog_webview"));
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView = findViewById(ResourcesUtil.getIdId(getContext(), "wb_dialog"));
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);

@@ -147,6 +147,10 @@ public class KRWebViewTest {
         KRWebViewDialog dialog = new KRWebViewDialog(activity,
                 new WebViewInfo(0, 0, "", URL, identifier, "", true, false, false, showInDialog));
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = dialog.getWindow().getDecorView();
+        View screen = activity.getWindow().getDecorView();
+        assertEquals(screen.getWidth() + "x" + screen.getHeight(), window.getWidth() + "x" + window.getHeight());
         return dialog;
     }
 
@@ -166,7 +170,7 @@ public class KRWebViewTest {
     }
 
     @Test
-    public void dialogPageOpensAnotherPageInActivityOrDialog() {
+    public void dialogPageOpensAnotherPageInActivityOrDialog() throws Exception {
         String data = "{\"url\":\"" + URL2 + "\",\"type\":\"webView\"}";
         bridge(showDialog("open", false)).new_openPage(data, "cb");
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -176,7 +180,11 @@ public class KRWebViewTest {
         assertEquals("open", info.getIdentifier());
 
         KRWebViewDialog first = showDialog("inDialog", true);
-        bridge(first).new_openPage(data, "cb");
+        KRWebViewJsBridge js = bridge(first);
+        Thread javaBridge = new Thread(() -> js.new_openPage(data, "cb"));
+        javaBridge.start();
+        javaBridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         KRWebViewDialog opened = KRWebViewDialogManager.peekTop();
         assertTrue(opened != first && opened.isShowing());
         assertEquals(URL2, opened.getWebViewInfo().getUrl());

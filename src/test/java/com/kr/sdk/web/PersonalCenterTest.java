@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,6 +21,7 @@ import com.kr.sdk.widget.jsbridge.KrJavascriptInterface;
 import com.kr.sdk.widget.jsbridge.personal.hero.WebViewHandler;
 import com.zenretro.gplay.punishing.grayraven.tw.R;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Before;
@@ -72,6 +74,16 @@ public class PersonalCenterTest {
         assertEquals(center.getString(R.string.kr_account_center),
                 ((TextView) center.findViewById(R.id.titleTv)).getText().toString());
         assertEquals(URL, shadowOf(web()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void laterPageShowsProgressAgain() {
+        View bar = center.findViewById(R.id.progressbar);
+        shadowOf(web()).getWebChromeClient().onProgressChanged(web(), 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, bar.getVisibility());
+        shadowOf(web()).getWebChromeClient().onProgressChanged(web(), 30);
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 
     @Test

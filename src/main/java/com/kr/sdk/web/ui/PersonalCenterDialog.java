@@ -169,12 +169,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
              */
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
-                // Once the bar has been hidden after reaching 100, this early return skips every
-                // later progress event, so the bar stays hidden for later navigations in this
-                // dialog.
-                if (progressBar.getVisibility() != View.VISIBLE) {
-                    return;
-                }
+                // A later page's progress shows the bar again; 100 hides it.
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     // The 200 ms delay leaves the full bar on screen briefly before it is hidden.
