@@ -20,11 +20,10 @@ public class WebPayChecker {
     private static final long INTERVAL = 3000L;
 
     /**
-     * Number of queries. With a value of 3 and INTERVAL at 3000, queries go out about 3 s, 6 s and
-     * 9 s after start(), plus reply time. A still-pending reply to the third query ends in
-     * finish().
+     * Number of queries. With INTERVAL at 3000, queries go out about 3 s, 6 s and 9 s after
+     * start(), plus reply time. A still-pending reply to the third query ends in finish().
      */
-    private static final int MAX_CHECK_TIMES = 1;
+    private static final int MAX_CHECK_TIMES = 3;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -159,6 +161,9 @@ public class GooglePlayPayTest {
         service.pay(activity, new OrderInfo("cp1", "p1", "Gem", "1.00", "USD"), callback);
         Dialog dialog = ShadowDialog.getShownDialogs().get(0);
         assertTrue(dialog instanceof OrderQueryDialog && dialog.isShowing());
+        ListView rows = dialog.findViewById(R.id.lv_order_list);
+        TextView row = (TextView) rows.getAdapter().getView(0, null, rows);
+        assertEquals(activity.getColor(R.color.kr_text_dark), row.getCurrentTextColor());
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayListDialog);
 
         focus.clear();

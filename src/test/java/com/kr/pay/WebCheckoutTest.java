@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -114,8 +115,25 @@ public class WebCheckoutTest {
         return content().findViewById(R.id.wb_agreement);
     }
 
-    private void closePageAndPoll(int expectedResults) throws Exception {
+    /**
+     * Closes the pay page and lets the checker's first queries be answered unpaid, each queuing the
+     * next one.
+     */
+    private void closePage(int unpaidQueries) throws Exception {
         content().findViewById(R.id.iv_close).performClick();
+        Object checker = TestSupport.get(KrPayServiceImpl.class, BasePayServices.getCurrentPayService(), "mWebPayChecker");
+        Handler handler = (Handler) TestSupport.get(WebPayChecker.class, checker, "mHandler");
+        Runnable check = (Runnable) TestSupport.get(WebPayChecker.class, checker, "mCheckRunnable");
+        for (int i = 0; i < unpaidQueries; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            TestSupport.waitFor(() -> handler.hasCallbacks(check));
+        }
+    }
+
+    /**
+     * Lets the checker's next query go out and waits for the game's result.
+     */
+    private void pollUntil(int expectedResults) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestSupport.waitFor(() -> results.size() == expectedResults);
     }
@@ -176,18 +194,21 @@ public class WebCheckoutTest {
     @Test
     public void closingPayPageChecksTheOrder() throws Exception {
         openOrderPage();
+        closePage(1);
         server.markPaid(server.lastOrderNum());
-        closePageAndPoll(1);
+        pollUntil(1);
         assertEquals("success", results.get(0));
 
         openOrderPage();
-        closePageAndPoll(2);
+        closePage(2);
+        pollUntil(2);
         assertEquals("failed:Not detected for successful payment", results.get(1));
         assertEquals(activity.getString(R.string.kr_pay_failed), ShadowToast.getTextOfLatestToast());
 
         openOrderPage();
         PluginUtils.getInstance().logout(activity);
-        closePageAndPoll(3);
+        closePage(0);
+        pollUntil(3);
         assertEquals("failed:" + activity.getString(R.string.kr_login_first_toast), results.get(2));
     }
 
@@ -210,6 +231,7 @@ public class WebCheckoutTest {
         PayListDialog dialog = pay();
         assertEquals(activity.getString(R.string.kr_network_connection_failure), text(dialog, R.id.kr_error_msg_tv));
         TextView contact = dialog.findViewById(R.id.kr_contract_us_tv);
+        assertEquals("Having a problem? Contact us", contact.getText().toString());
         Spanned link = (Spanned) contact.getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(contact);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -41,7 +41,8 @@ public class OrderQueryDialog extends KuroBaseDialog {
             rows.add(receipt.getOrderNum() + "  " + (receipt.getReported() == 1 ? reported : unreported));
         }
         ListView listView = findViewById(ResourcesUtil.getIdId(getContext(), "lv_order_list"));
-        listView.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, rows));
+        listView.setAdapter(new ArrayAdapter<>(getContext(),
+                ResourcesUtil.getLayoutId(getContext(), "kr_item_order_query"), rows));
     }
 
     @Override
