@@ -267,14 +267,16 @@ public class MultiLanguageUtil {
      * 判断当前语言系统是否支持，不支持返回默认语言English
      */
     private String handelLanguage(String language) {
-        // Matching is by substring: "zh" is kept as "zh" because "zh-Hans" contains it, while "pt"
-        // matches nothing and becomes "en". lan must not be null.
+        // Matching is by substring and gives the supported code matched: "zh" becomes "zh-Hans"
+        // because "zh-Hans" contains it, while "pt" matches nothing and becomes "en". lan must not
+        // be null.
         addLanguageList();
         String lan = language;
         int i = 0;
         for (; i < languageList.size(); i++) {
             if (languageList.get(i).contains(lan)){
                 LogUtil.d("支持当前语言： " + lan);
+                lan = languageList.get(i);
                 break;
             }
         }

@@ -3,6 +3,7 @@ package com.kr.libcommon.web;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.AudioManager;
@@ -240,7 +241,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         }
         setAudioListener(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         WebSettings settings = wb_agreement.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setJavaScriptEnabled(true);
@@ -256,7 +257,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setTextZoom(100); // 锁定字体缩放，固定比例
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         settings.setUseWideViewPort(true);
@@ -625,6 +626,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
 
     private void handleOrientation(){
         if(noNeedHandleOrientation) {
+            defaultOrientation = mActivity.getRequestedOrientation();
             CpLogger.i(TAG, "KRWebView activity: "+mActivity.hashCode()+" setRequestedOrientation: "+orientation);
             mActivity.setRequestedOrientation(orientation);
             return;
@@ -676,6 +678,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
     protected boolean onDismissListener(ActivityPop activityPop) {
         releaseWebView();
         stopPageTimeOutCheck();
+        mHandler.removeCallbacks(mShowHeadRunnable);
         setDefaultOrientation();
         return super.onDismissListener(activityPop);
     }

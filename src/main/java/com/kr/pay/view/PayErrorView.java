@@ -118,7 +118,9 @@ public class PayErrorView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        mTvErrorMsg.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
+        // Children are detached before this runs, so the window's observer is reached through this
+        // view.
+        getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
     }
 
     @Override
@@ -165,6 +167,10 @@ public class PayErrorView extends LinearLayout implements View.OnClickListener {
                 errorIcLP.topMargin = getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(getContext(), "kr_margin_top_pay_error_icon_big"));
                 errorTVLP.topMargin = getResources().getDimensionPixelSize(ResourcesUtil.getDimenId(getContext(), "kr_margin_top_pay_error_msg_big"));
             }
+
+            // Setting the params again asks for the layout pass that shows the new margins.
+            mIvErrorIc.setLayoutParams(errorIcLP);
+            mTvErrorMsg.setLayoutParams(errorTVLP);
 
             // Cleared so margins are worked out once per message, not on every later layout pass.
             mNeedRefreshStyle = false;

@@ -49,6 +49,7 @@ public class KRWebViewTest {
     @Before
     public void setUp() {
         ShadowProgressWebView.progress = 0;
+        ShadowProgressWebView.debugging = null;
         controller = Robolectric.buildActivity(Activity.class).setup();
         activity = controller.get();
         PluginUtils.getInstance().init(activity);
@@ -86,6 +87,8 @@ public class KRWebViewTest {
         KRWebView page = showPage();
         assertEquals(URL, shadowOf(web(page)).getLastLoadedUrl());
         assertEquals("Notice", ((TextView) page.findViewById(R.id.titleTv)).getText().toString());
+        // The app under test is not debuggable, so its pages can't be debugged remotely.
+        assertEquals(Boolean.FALSE, ShadowProgressWebView.debugging);
     }
 
     @Test
@@ -140,6 +143,17 @@ public class KRWebViewTest {
         assertTrue(page.isShowing());
         page.findViewById(R.id.iv_goback).performClick();
         assertFalse(page.isShowing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void pageThatSetsOrientationAsGivenRestoresTheScreensOnClose() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        KRWebView page = new KRWebView(activity).setUrl(URL).setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        page.setNoNeedHandleOrientation(true);
+        page.show();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+        page.dismiss();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
     }
 

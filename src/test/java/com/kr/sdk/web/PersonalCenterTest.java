@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -23,6 +26,7 @@ import com.zenretro.gplay.punishing.grayraven.tw.R;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +93,33 @@ public class PersonalCenterTest {
     @Test
     public void onlyAnErrorOnTheMainUrlShowsTips() {
         client().onReceivedError(web(), -2, "lost", URL + "/icon.png");
+        // A URL that can't be percent-decoded is compared as it is.
+        client().onReceivedError(web(), -2, "lost", URL + "/100%");
+        client().onReceivedHttpError(web(), new WebResourceRequest() {
+            public Uri getUrl() {
+                return Uri.parse(URL + "/100%");
+            }
+
+            public boolean isForMainFrame() {
+                return false;
+            }
+
+            public boolean isRedirect() {
+                return false;
+            }
+
+            public boolean hasGesture() {
+                return false;
+            }
+
+            public String getMethod() {
+                return "GET";
+            }
+
+            public Map<String, String> getRequestHeaders() {
+                return Map.of();
+            }
+        }, new WebResourceResponse("text/html", "UTF-8", 404, "Not Found", Map.of(), null));
         assertEquals(View.GONE, center.findViewById(R.id.tv_erro_tips).getVisibility());
         client().onReceivedError(web(), -2, "lost", URL);
         assertEquals(View.VISIBLE, center.findViewById(R.id.tv_erro_tips).getVisibility());

@@ -231,7 +231,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
                 String decode = "";
                 try {
                     decode = URLDecoder.decode(failingUrl, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 }
                 // 只处理主页面地址（原始或解码后）的加载错误
                 boolean isNeedTip = TextUtils.equals(failingUrl, mUrl) || TextUtils.equals(decode, mUrl);
@@ -255,7 +255,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
                     String decode = "";
                     try {
                         decode = URLDecoder.decode(url, "UTF-8");
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     }
                     boolean isNeedTip = TextUtils.equals(url, mUrl) || TextUtils.equals(decode, mUrl);
                     if (!TextUtils.isEmpty(url) && isNeedTip) {
