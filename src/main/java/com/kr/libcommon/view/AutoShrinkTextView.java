@@ -48,9 +48,9 @@ public class AutoShrinkTextView extends AppCompatTextView {
         // size.
         float textSize = getTextSize();
         int myWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        int myHeet = getHeight() - getPaddingTop() - getPaddingBottom();
+        int myHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         // Before layout the view has no size. onSizeChanged calls this again once it does.
-        if (myWidth <= 0 || myHeet <= 0) return;
+        if (myWidth <= 0 || myHeight <= 0) return;
         TextPaint paint = getPaint();
 
         // Shrinks by 1px per step until the text fits on one line or the size is no longer above

@@ -137,8 +137,7 @@ public class PayListDialog extends KuroBaseDialog implements View.OnClickListene
     @Override
     protected void initView() {
         int tvTitleId = ResourcesUtil.getIdId(getContext(), "titleTv");
-        int kr_rl_title_bar_id = ResourcesUtil.getIdId(getContext(), "iv_close");
-        iv_close_id = kr_rl_title_bar_id;
+        iv_close_id = ResourcesUtil.getIdId(getContext(), "iv_close");
         int kr_view_pay_counter = ResourcesUtil.getIdId(getContext(), "kr_view_pay_counter");
         int view_loading_id = ResourcesUtil.getIdId(getContext(), "view_loading");
         int view_btn_pay_loading_id = ResourcesUtil.getIdId(getContext(), "view_btn_pay_loading");
@@ -150,7 +149,7 @@ public class PayListDialog extends KuroBaseDialog implements View.OnClickListene
         TextView titleTv = findViewById(tvTitleId);
         titleTv.setText(title);
         // 设置关闭
-        ImageView iv_close = findViewById(kr_rl_title_bar_id);
+        ImageView iv_close = findViewById(iv_close_id);
         iv_close.setOnClickListener(this);
         iv_close.setVisibility(View.VISIBLE);
 

@@ -94,11 +94,11 @@ public class PaymentListAdapter extends CommonAdapter {
             RelativeLayout holderRelative = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_rl_item"));
             ImageView payLogo = convertView.findViewById(ResourcesUtil.getIdId(mContext, "_kr_pay_logo"));
             TextView holderTxt = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_tv_pay_type"));
-            ImageView selectTv = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_iv_selected"));
+            ImageView selectIv = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_iv_selected"));
             holder.payLogo = payLogo;
             holder.holderTxt = holderTxt;
             holder.holderRelative = holderRelative;
-            holder.selectTv = selectTv;
+            holder.selectIv = selectIv;
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -123,11 +123,11 @@ public class PaymentListAdapter extends CommonAdapter {
         // Both branches set icon visibility and background, because a recycled row may still show
         // the other state.
         if (position == mCurPos) {
-            holder.selectTv.setVisibility(View.VISIBLE);
+            holder.selectIv.setVisibility(View.VISIBLE);
             int drawableId = ResourcesUtil.getDrawableId(mContext, "kr_bg_item_pay_selected");
             holder.holderRelative.setBackground(mContext.getDrawable(drawableId));
         } else {
-            holder.selectTv.setVisibility(View.GONE);
+            holder.selectIv.setVisibility(View.GONE);
             int drawableId = ResourcesUtil.getDrawableId(mContext, "kr_bg_item_pay_normal");
             holder.holderRelative.setBackground(mContext.getDrawable(drawableId));
         }
@@ -141,6 +141,6 @@ public class PaymentListAdapter extends CommonAdapter {
         public RelativeLayout holderRelative;
         public ImageView payLogo;
         public TextView holderTxt;
-        public ImageView selectTv;
+        public ImageView selectIv;
     }
 }

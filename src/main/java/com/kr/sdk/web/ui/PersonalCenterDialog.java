@@ -43,12 +43,12 @@ import java.util.HashMap;
 public class PersonalCenterDialog extends CommonPop implements View.OnClickListener, IActivity {
     private static final String HERO_LOGOUT_URL = "https://www.publisher.example/logout";
     private final KRWebViewActivity krWebViewActivity;
-    private int tv_title;
+    private int tv_title_id;
     private BridgeWebView mWebview;
-    private int iv_goback;
+    private int iv_goback_id;
     private ProgressBar progressBar;
-    private int webview;
-    private int iv_close;
+    private int webview_id;
+    private int iv_close_id;
     private View mCloseBtn;
     private ImageView mBackBtn;
     private TextView mTvTitle;
@@ -120,10 +120,10 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
 
     @Override
     protected void initView() {
-        iv_close = ResourcesUtil.getIdId(getContext(), "iv_close");
-        iv_goback = ResourcesUtil.getIdId(getContext(), "iv_goback");
-        tv_title = ResourcesUtil.getIdId(getContext(), "titleTv");
-        webview = ResourcesUtil.getIdId(getContext(), "webview");
+        iv_close_id = ResourcesUtil.getIdId(getContext(), "iv_close");
+        iv_goback_id = ResourcesUtil.getIdId(getContext(), "iv_goback");
+        tv_title_id = ResourcesUtil.getIdId(getContext(), "titleTv");
+        webview_id = ResourcesUtil.getIdId(getContext(), "webview");
         int topBarContainer = ResourcesUtil.getIdId(getContext(), "topBarContainer");
 
         TextView center_error_tips = (TextView) findViewById(ResourcesUtil.getIdId(getContext(), "center_error_tips"));
@@ -132,11 +132,11 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
 
         tv_erro_tips = findViewById(ResourcesUtil.getIdId(mActivity, "tv_erro_tips"));
         //标题栏
-        mCloseBtn = findViewById(iv_close);
-        mBackBtn = (ImageView) findViewById(iv_goback);
-        mTvTitle = (TextView) findViewById(tv_title);
+        mCloseBtn = findViewById(iv_close_id);
+        mBackBtn = (ImageView) findViewById(iv_goback_id);
+        mTvTitle = (TextView) findViewById(tv_title_id);
         mTvTitle.setText(ResourcesUtil.getString(getContext(), "kr_account_center"));
-        mWebview = (BridgeWebView) findViewById(webview);
+        mWebview = (BridgeWebView) findViewById(webview_id);
         mWebview.setBackgroundColor(Color.parseColor("#FFFFFF"));
         mActionBar = findViewById(topBarContainer);
 
@@ -300,7 +300,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
         }
         // Closing dismisses first, then reports account cancellation, then logs out. If both flags
         // are set, both calls run in that order.
-        if (v.getId() == iv_close) {
+        if (v.getId() == iv_close_id) {
             dismissDialog();
             //注销成功时通知KRWebViewActivity
             if (mCancelAccountSuccess){
@@ -310,7 +310,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
             if (mChangePasswordSuccess){
                 krWebViewActivity.logout();
             }
-        } else if (v.getId() == iv_goback) {
+        } else if (v.getId() == iv_goback_id) {
             // Back walks the WebView history first. The dialog is dismissed only when there is no
             // history left.
             if (mWebview.canGoBack()) {
