@@ -207,7 +207,7 @@ public class MultiLanguageUtil {
 
         Configuration configuration = resources.getConfiguration();
         Locale languageLocale = MultiLanguageUtil.getInstance().getLanguageLocale();
-        Log.d("MultiLanguageUtil", "getLanguage ${getLanguage(locale)}");
+        Log.d(TAG, "getLanguage " + getInstance().getLanguage(languageLocale));
 
         LocaleList localeList = new LocaleList(languageLocale);
         LocaleList.setDefault(localeList);

@@ -227,7 +227,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         progressBar = (ProgressBar) findViewById(ResourcesUtil.getIdId(mActivity, "progressbar"));
         wb_agreement = (BridgeWebView) findViewById(ResourcesUtil.getIdId(mActivity, "wb_agreement"));
         wb_agreement.setBackgroundColor(headVisibility == View.VISIBLE ? Color.parseColor("#F9F9F9") : Color.parseColor("#00FFFFFF"));
-        tv_erro_tips = (View) findViewById(ResourcesUtil.getIdId(mActivity, "tv_erro_tips"));
+        tv_erro_tips = findViewById(ResourcesUtil.getIdId(mActivity, "tv_erro_tips"));
         fullscreenContainer = (FrameLayout) findViewById(ResourcesUtil.getIdId(mActivity, "fullscreen_container"));
         fileChooser = new FileChooser(mActivity);
         if (headVisibility == View.VISIBLE) {

@@ -110,8 +110,7 @@ public class PayListDialog extends KuroBaseDialog implements View.OnClickListene
 
     @Override
     protected int getLayoutId() {
-        String layoutName = "kr_dialog_pay_list";
-        return ResourcesUtil.getLayoutId(getContext(), layoutName);
+        return ResourcesUtil.getLayoutId(getContext(), "kr_dialog_pay_list");
     }
 
     /**
@@ -136,40 +135,29 @@ public class PayListDialog extends KuroBaseDialog implements View.OnClickListene
 
     @Override
     protected void initView() {
-        int tvTitleId = ResourcesUtil.getIdId(getContext(), "titleTv");
         iv_close_id = ResourcesUtil.getIdId(getContext(), "iv_close");
-        int kr_view_pay_counter = ResourcesUtil.getIdId(getContext(), "kr_view_pay_counter");
-        int view_loading_id = ResourcesUtil.getIdId(getContext(), "view_loading");
-        int view_btn_pay_loading_id = ResourcesUtil.getIdId(getContext(), "view_btn_pay_loading");
-        int kr_view_stub_error = ResourcesUtil.getIdId(getContext(), "kr_view_stub_error");
-        int kr_grid_view = ResourcesUtil.getIdId(getContext(), "kr_grid_view_pay_list");
-        int kr_root_view = ResourcesUtil.getIdId(getContext(), "kr_root_view");
 
         // 设置标题
-        TextView titleTv = findViewById(tvTitleId);
+        TextView titleTv = findViewById(ResourcesUtil.getIdId(getContext(), "titleTv"));
         titleTv.setText(title);
         // 设置关闭
         ImageView iv_close = findViewById(iv_close_id);
         iv_close.setOnClickListener(this);
         iv_close.setVisibility(View.VISIBLE);
 
-        titleTv.setText(title);
+        this.view_pay_counter = findViewById(ResourcesUtil.getIdId(getContext(), "kr_view_pay_counter"));
+        this.view_loading = findViewById(ResourcesUtil.getIdId(getContext(), "view_loading"));
+        this.view_btn_pay_loading = findViewById(ResourcesUtil.getIdId(getContext(), "view_btn_pay_loading"));
+        this.errorViewStub = findViewById(ResourcesUtil.getIdId(getContext(), "kr_view_stub_error"));
+        this.view_root = findViewById(ResourcesUtil.getIdId(getContext(), "kr_root_view"));
 
-        this.view_pay_counter = findViewById(kr_view_pay_counter);
-        this.view_loading = findViewById(view_loading_id);
-        this.view_btn_pay_loading = findViewById(view_btn_pay_loading_id);
-        this.errorViewStub = findViewById(kr_view_stub_error);
-        this.view_root = findViewById(kr_root_view);
-
-        int kr_pay_product_nameId = ResourcesUtil.getIdId(getContext(), "kr_pay_product_name");
-        int kr_pay_priceId = ResourcesUtil.getIdId(getContext(), "kr_pay_price");
-        kr_pay_product_name = findViewById(kr_pay_product_nameId);
-        kr_pay_price = findViewById(kr_pay_priceId);
+        kr_pay_product_name = findViewById(ResourcesUtil.getIdId(getContext(), "kr_pay_product_name"));
+        kr_pay_price = findViewById(ResourcesUtil.getIdId(getContext(), "kr_pay_price"));
 
         lv_pay_list = findViewById(ResourcesUtil.getIdId(getContext(), "lv_pay_list"));
         lv_pay_list.setScrollbarFadingEnabled(false);
         lv_pay_list.setSelector(android.R.color.transparent);
-        gv_pay_list = findViewById(kr_grid_view);
+        gv_pay_list = findViewById(ResourcesUtil.getIdId(getContext(), "kr_grid_view_pay_list"));
 
         bt_pay_id = ResourcesUtil.getIdId(getContext(), "bt_pay");
         bt_pay = findViewById(bt_pay_id);

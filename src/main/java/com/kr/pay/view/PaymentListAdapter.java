@@ -91,14 +91,10 @@ public class PaymentListAdapter extends CommonAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(ResourcesUtil.getLayoutId(mContext, "kr_view_paylist_item"), null);
-            RelativeLayout holderRelative = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_rl_item"));
-            ImageView payLogo = convertView.findViewById(ResourcesUtil.getIdId(mContext, "_kr_pay_logo"));
-            TextView holderTxt = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_tv_pay_type"));
-            ImageView selectIv = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_iv_selected"));
-            holder.payLogo = payLogo;
-            holder.holderTxt = holderTxt;
-            holder.holderRelative = holderRelative;
-            holder.selectIv = selectIv;
+            holder.holderRelative = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_rl_item"));
+            holder.payLogo = convertView.findViewById(ResourcesUtil.getIdId(mContext, "_kr_pay_logo"));
+            holder.holderTxt = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_tv_pay_type"));
+            holder.selectIv = convertView.findViewById(ResourcesUtil.getIdId(mContext, "kr_iv_selected"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

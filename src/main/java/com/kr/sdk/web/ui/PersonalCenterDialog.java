@@ -73,8 +73,8 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
                     dismissLoading();
                     mWebview.stopLoading();
                     tv_erro_tips.setVisibility(View.VISIBLE);
-                    if (PersonalCenterDialog.this.krWebViewShowListener != null) {
-                        PersonalCenterDialog.this.krWebViewShowListener.showFailed(-1, "load timeout");
+                    if (krWebViewShowListener != null) {
+                        krWebViewShowListener.showFailed(-1, "load timeout");
                     }
                 }
             }
@@ -180,10 +180,9 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
             }
         });
 
-        KrJavascriptInterface krJavascriptInterface = new KrJavascriptInterface(mWebview.getCallbacks(), mWebview, krWebViewActivity,this);
-        mKrJavascriptInterface = krJavascriptInterface;
+        mKrJavascriptInterface = new KrJavascriptInterface(mWebview.getCallbacks(), mWebview, krWebViewActivity,this);
         // Page scripts reach this object through the global name "WebViewJavascriptBridge".
-        mWebview.addJavascriptInterface(krJavascriptInterface, "WebViewJavascriptBridge");
+        mWebview.addJavascriptInterface(mKrJavascriptInterface, "WebViewJavascriptBridge");
         WebViewHandler webViewHandler = new WebViewHandler(mWebview, this);
         webViewHandler.initNormalSettings();
         webViewHandler.addInvokeAsync("invokeSdkMethod",
@@ -241,8 +240,8 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
                     tv_erro_tips.setVisibility(View.VISIBLE);
                     stopPageTimeOutCheck();
 
-                    if (PersonalCenterDialog.this.krWebViewShowListener != null) {
-                        PersonalCenterDialog.this.krWebViewShowListener.showFailed(errorCode, description);
+                    if (krWebViewShowListener != null) {
+                        krWebViewShowListener.showFailed(errorCode, description);
                     }
                 }
             }
@@ -263,10 +262,10 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
                         tv_erro_tips.setVisibility(View.VISIBLE);
                         stopPageTimeOutCheck();
 
-                        if (PersonalCenterDialog.this.krWebViewShowListener != null) {
+                        if (krWebViewShowListener != null) {
                             // HTTP errors report the response status code and reason phrase, not a
                             // WebView error code.
-                            PersonalCenterDialog.this.krWebViewShowListener.showFailed(errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
+                            krWebViewShowListener.showFailed(errorResponse.getStatusCode(), errorResponse.getReasonPhrase());
                         }
                     }
                 }
