@@ -1,7 +1,9 @@
 package com.kr.pay;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -144,7 +146,7 @@ public class KrPayServiceImpl extends BasePayServices {
         if(mActivity == null) {
             return;
         }
-        OpenKrWebViewUtil.openPayKrWebView(mActivity, 0,  0, "", yeepayData.getOrderUrl(), "", new WebPayResult(yeepayData.getSuccessUrl(), yeepayData.getFailedUrl(), ""), (webResult) -> {
+        OpenKrWebViewUtil.openPayKrWebView(mActivity, View.VISIBLE, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "", yeepayData.getOrderUrl(), "", new WebPayResult(yeepayData.getSuccessUrl(), yeepayData.getFailedUrl(), ""), (webResult) -> {
             return true;
         });
         EventsReportedUtil.getInstance().pay_third(mOrderInfo, mPropInfo.getCurrency(), mOrderNum, mPropInfo.getName(), mPropInfo.getPrice(),

@@ -635,7 +635,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         if(mActivity != null) {
             defaultOrientation = mActivity.getRequestedOrientation();
             CpLogger.i(TAG,"KRWebView handleOrientation: " + orientation + "defauleOrientation: " + defaultOrientation);
-            if(orientation == 1) {
+            if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
             } else {
                 mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import com.kr.base.dialog.KrLifeDialog;
 import com.kr.libcommon.model.WebViewInfo;
 import com.kr.libcommon.tools.ResourcesUtil;
+import com.kr.libcommon.web.KRWebView;
 import com.kr.libcommon.webview.eventchannel.IKRWebViewEventChannel;
 import com.kr.libcommon.webview.eventchannel.InProcessEventChannel;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
@@ -37,7 +38,7 @@ public class KRWebViewDialog extends KrLifeDialog {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.addJavascriptInterface(new KRWebViewJsBridge(mWebView.getCallbacks(), mWebView, this),
-                "WebViewJavascriptBridge");
+                KRWebView.BRIDGE_NAME);
         mWebView.loadUrl(mWebViewInfo.getUrl());
     }
 

@@ -1,7 +1,9 @@
 package com.kr.libcommon.webview;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 
 import com.kr.libcommon.tools.CommonUtils;
@@ -12,6 +14,7 @@ import com.kr.libcommon.tools.ThreadManager;
 import com.kr.libcommon.webview.eventchannel.IKRWebViewEventChannel;
 import com.kr.libcommon.widget.jsbridge.BridgeWebView;
 import com.kr.libcommon.widget.jsbridge.OnBridgeCallback;
+import com.kr.sdk.web.KRWebViewActivity;
 
 import java.util.Map;
 
@@ -93,8 +96,8 @@ public class KRWebViewJsBridge extends BridgeWebView.BaseJavascriptInterface {
                 shouldShowInDialog = mDialog.getWebViewInfo().isShowInDialog();
             }
             if (type.equals("webView")) {
-                OpenKrWebViewUtil.openNormalKrWebView(activity, 0, 0, "",
-                        url, identifier, "", "INTENT_TYPE_SDK_NORMAL", true, false, shouldShowInDialog, result -> true);
+                OpenKrWebViewUtil.openNormalKrWebView(activity, View.VISIBLE, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, "",
+                        url, identifier, "", KRWebViewActivity.INTENT_TYPE_SDK_NORMAL, true, false, shouldShowInDialog, result -> true);
             } else {
                 try {
                     CommonUtils.jumpUriToBrowser(activity,url);

@@ -69,7 +69,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
         @Override
         public void run() {
             if (mWebview != null) {
-                if (mWebview.getProgress() < 100) {//当前加载进度小于100
+                if (mWebview.getProgress() < KRWebView.PROGRESS_FINISH) {//当前加载进度小于100
                     dismissLoading();
                     mWebview.stopLoading();
                     tv_erro_tips.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
             public void onProgressChanged(WebView view, int newProgress) {
                 // A later page's progress shows the bar again; 100 hides it.
                 progressBar.setProgress(newProgress);
-                if (newProgress == 100) {
+                if (newProgress == KRWebView.PROGRESS_FINISH) {
                     // The 200 ms delay leaves the full bar on screen briefly before it is hidden.
                     progressBar.postDelayed(() -> progressBar.setVisibility(View.GONE), 200);
                 } else {
@@ -182,7 +182,7 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
 
         mKrJavascriptInterface = new KrJavascriptInterface(mWebview.getCallbacks(), mWebview, krWebViewActivity,this);
         // Page scripts reach this object through the global name "WebViewJavascriptBridge".
-        mWebview.addJavascriptInterface(mKrJavascriptInterface, "WebViewJavascriptBridge");
+        mWebview.addJavascriptInterface(mKrJavascriptInterface, KRWebView.BRIDGE_NAME);
         WebViewHandler webViewHandler = new WebViewHandler(mWebview, this);
         webViewHandler.initNormalSettings();
         webViewHandler.addInvokeAsync("invokeSdkMethod",
@@ -209,13 +209,13 @@ public class PersonalCenterDialog extends CommonPop implements View.OnClickListe
             public void onPageFinished(WebView view, String url) {
                 // A page can report finished before progress reaches 100. Loading UI and the
                 // timeout are cleared only for a complete load.
-                if (view.getProgress() == 100) {
+                if (view.getProgress() == KRWebView.PROGRESS_FINISH) {
                     dismissLoading();
                     stopPageTimeOutCheck();
                 }
                 // On an error tip or an incomplete load the action bar is forced visible so close
                 // and back stay reachable. showSuccess is reported only otherwise.
-                if (tv_erro_tips.getVisibility() == View.VISIBLE || view.getProgress() != 100) {
+                if (tv_erro_tips.getVisibility() == View.VISIBLE || view.getProgress() != KRWebView.PROGRESS_FINISH) {
                     showActionBar();
                 } else {
                     if (krWebViewShowListener != null) {
