@@ -241,7 +241,8 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         }
         setAudioListener(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK);
 
-        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        boolean debuggable = (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+        WebView.setWebContentsDebuggingEnabled(debuggable);
         WebSettings settings = wb_agreement.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setJavaScriptEnabled(true);
@@ -257,7 +258,7 @@ public class KRWebView extends CommonPop implements View.OnClickListener {
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setTextZoom(100); // 锁定字体缩放，固定比例
 
-        WebView.setWebContentsDebuggingEnabled((mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
+        WebView.setWebContentsDebuggingEnabled(debuggable);
         settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 
         settings.setUseWideViewPort(true);
